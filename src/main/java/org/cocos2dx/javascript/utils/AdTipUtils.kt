@@ -28,11 +28,11 @@ object AdTipUtils {
         if (data is CLAdData) {
             // GDTApk ads prompt only with subType 8 and a non-blank link. Any other type except
             // Download, including a GDTApk that fails those checks, skips the prompt.
-            if (data.openType == OpenType.GDTApk
+            if (data.openType == OpenType.GDTApk.type
                     && data.subType == 8
                     && !data.link.isNullOrBlank()) {
                 // 广点通下载，需要提示
-            } else if (data.openType != OpenType.Download) {
+            } else if (data.openType != OpenType.Download.type) {
                 // 不是下载内容，不提示
                 positiveClick()
                 return

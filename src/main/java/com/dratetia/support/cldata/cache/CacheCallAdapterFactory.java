@@ -12,6 +12,7 @@ import java.util.concurrent.Executor;
 import okhttp3.CacheDelegate;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
+import okio.Timeout;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -84,11 +85,6 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
         private int cacheStrategy;
         private String[] noCacheParams;
 
-        @Override
-        public Object clone() throws CloneNotSupportedException {
-            return O00000o();
-        }
-
         public CacheCall(Executor callbackExecutor, Executor ioExecutor, Call<T> delegate, Type type, Annotation[] annotations,
                   Retrofit converter, CacheDelegate cache, String[] noCacheParams) {
             this.callbackExecutor = callbackExecutor;
@@ -100,7 +96,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
             this.cache = cache;
             this.noCacheParams = noCacheParams;
 
-            request = delegate.O00000oO();
+            request = delegate.request();
             url = request != null ? request.url() : null;
 
             // Only the first CacheConfig counts. Without one, cacheStrategy and maxAgeMillis stay
@@ -151,7 +147,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                             if (!isExpired) {
                                 // A conversion exception lands in the catch below and falls
                                 // through to the network with cacheOk false.
-                                final T postBody = (T) converter.O00000Oo(type, annotations).convert(body.body());
+                                final T postBody = (T) converter.responseBodyConverter(type, annotations).convert(body.body());
                                 if (postBody != null) {
                                     final Response<T> success = Response.success(postBody);
                                     bodyCall = new Runnable() {
@@ -213,9 +209,9 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                 return;
                             }
 
-                            // When delegate.O00000o0() is true, the caller gets
+                            // When delegate.isCanceled() is true, the caller gets
                             // IOException("Canceled") instead of the response.
-                            if (delegate.O00000o0()) {
+                            if (delegate.isCanceled()) {
                                 callback.onFailure(CacheCall.this, new IOException("Canceled"));
                             } else {
                                 Runnable successCall = new Runnable() {
@@ -224,7 +220,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                         // A non-2xx response becomes onFailure here. It never
                                         // triggers the strategy 8 cache fallback, which only runs
                                         // from onFailure below.
-                                        if (response.O00000o0()) {
+                                        if (response.isSuccessful()) {
                                             LogUtils.log("网络callback");
                                             callback.onResponse(CacheCall.this, response);
                                         } else {
@@ -309,10 +305,10 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                         Runnable successCall = new Runnable() {
                             @Override
                             public void run() {
-                                if (delegate.O00000o0()) {
+                                if (delegate.isCanceled()) {
                                     finalCallback.onFailure(CacheCall.this, new IOException("Canceled"));
                                 } else {
-                                    if (response.O00000o0()) {
+                                    if (response.isSuccessful()) {
                                         LogUtils.log("网络callback");
                                         finalCallback.onResponse(CacheCall.this, response);
                                     } else {
@@ -340,32 +336,41 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
-        public Response<T> O000000o() throws IOException {
-            return delegate.O000000o();
+        public Response<T> execute() throws IOException {
+            return delegate.execute();
         }
 
         @Override
-        public void O00000Oo() {
-            delegate.O00000Oo();
+        public void cancel() {
+            delegate.cancel();
         }
 
         @Override
-        public boolean O00000o0() {
-            return delegate.O00000o0();
+        public boolean isCanceled() {
+            return delegate.isCanceled();
+        }
+
+        @Override
+        public boolean isExecuted() {
+            return delegate.isExecuted();
         }
 
         /**
-         * The copy shares executors, cache and noCacheParams, and wraps delegate.O00000o().
-         * clone() returns this same object.
+         * The copy shares executors, cache and noCacheParams, and wraps delegate.clone().
          */
         @Override
-        public Call<T> O00000o() {
-            return new CacheCall<>(callbackExecutor, ioExecutor, delegate.O00000o(), type, annotations, converter, cache, noCacheParams);
+        public Call<T> clone() {
+            return new CacheCall<>(callbackExecutor, ioExecutor, delegate.clone(), type, annotations, converter, cache, noCacheParams);
         }
 
         @Override
-        public Request O00000oO() {
-            return delegate.O00000oO();
+        public Request request() {
+            return delegate.request();
+        }
+
+        @Override
+        public Timeout timeout() {
+            return delegate.timeout();
         }
     }
 }

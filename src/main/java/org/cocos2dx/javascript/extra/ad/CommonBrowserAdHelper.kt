@@ -121,7 +121,7 @@ class CommonBrowserAdHelper(private val webView: CLWebView, private val fragment
     }
 
     private fun startPlayEncourageVideoAds(callback: CLWebViewCallbackMsg) {
-        videoWrapper.startEncourageVideoAd(object : EncourageVideoListener {
+        videoWrapper.startEncourageVideoAd(object : EncourageVideoListener() {
             override fun onClick() {
             }
 

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript.extra.ad
 import android.net.Uri
 import android.view.View
 import com.dratetia.support.clutils.utils.O000000o_2
+import com.dratetia.support.config.ConfigManager
 import com.dratetia.support.download.DownloadException
 import com.dratetia.support.download.O00000oO.O00000o
 import com.dratetia.support.download.O00000o0_2
@@ -26,7 +27,7 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
      * empty and no page shows progress.
      */
     private val whiteList: List<Uri> by lazy(LazyThreadSafetyMode.NONE) {
-        val whiteListString = com.dratetia.support.O000000o.O00000o.O000000o().O000000o("web_download_progress_white_list")
+        val whiteListString = ConfigManager.getInstance().getConfig("web_download_progress_white_list")
         try {
             val list = mutableListOf<Uri>()
             val tokens = com.dratetia.support.cldata.O00000o.O000000o().fromJson<List<String>>(
@@ -45,7 +46,7 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
             override fun onDownloadingCompleted(info: DownloadInfo, file: File?) {
                 // The listener hears every download it is registered for. Events whose URL differs
                 // from currentUrl are ignored, so only the tracked download moves the bar.
-                if (downloadProgressBar != null && info.O000000o() == currentUrl && O000000o_2.O000000o(downloadProgressBar!!.getContext())) {
+                if (downloadProgressBar != null && info.O000000o() == currentUrl && !O000000o_2.O000000o(downloadProgressBar!!.getContext())) {
                     com.dratetia.libraries.clui.tips.O000000o_2.O000000o(downloadProgressBar!!.getContext(), "下载完成")
                     downloadProgressBar!!.setProgress(100)
                 }

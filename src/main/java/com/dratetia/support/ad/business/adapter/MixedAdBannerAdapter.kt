@@ -117,9 +117,9 @@ open class MixedAdBannerAdapter(
         val adData = ads[0]
         Glide.with(itemView.context)
             .load(adData.imageUrl)
-            .O000000o()
+            .centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-            .O000000o(1000)
+            .crossFade(1000)
             .into(itemView.findViewById<ImageView>(R.id.banner_image))
         itemView.findViewById<AdImageWrapperView>(R.id.banner_ad_wrapper)
             .applyAdData(3, adData)

@@ -7,7 +7,7 @@ import com.dratetia.support.ad.business.AdItemView
  * Holds ad views with a string key; releaseAll destroys each view and empties the list.
  */
 class AdViewCache {
-    private lateinit var entries: MutableList<Pair<String, AdItemView>>
+    private val entries = mutableListOf<Pair<String, AdItemView>>()
 
     fun releaseAll() {
         entries.forEach {

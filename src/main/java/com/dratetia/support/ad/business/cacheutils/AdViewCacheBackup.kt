@@ -7,7 +7,7 @@ import com.dratetia.support.ad.business.AdItemView
  * Second holder of keyed ad views; releaseAll destroys each view and then empties the list.
  */
 class AdViewCacheBackup {
-    private lateinit var entries: MutableList<Pair<String, AdItemView>>
+    private val entries = mutableListOf<Pair<String, AdItemView>>()
 
     fun releaseAll() {
         entries.forEach {

@@ -1,0 +1,14 @@
+package com.dratetia.support.cldata;
+
+import com.google.gson.Gson;
+
+/**
+ * Holds the Gson shared by the data layer.
+ */
+public final class O00000o {
+    private static final Gson GSON = new Gson();
+
+    public static Gson O000000o() {
+        return GSON;
+    }
+}

@@ -1,0 +1,3 @@
+package com.dratetia.support.download
+
+class DownloadException(message: String, cause: Throwable? = null) : Exception(message, cause)

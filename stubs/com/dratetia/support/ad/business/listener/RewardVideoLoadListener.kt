@@ -1,0 +1,7 @@
+// Stand-in for the ad service SDK: the answer of a reward video load.
+package com.dratetia.support.ad.business.listener
+
+interface RewardVideoLoadListener {
+    fun success(zoneId: String)
+    fun fail(i: Int)
+}
