@@ -19,6 +19,10 @@ public class CacheDelegate {
     }
 
     public CacheRequest put(Response response) {
+        // A response straight from a network interceptor has no networkResponse yet; the cache entry reads it.
+        if (response.networkResponse() == null) {
+            response = response.newBuilder().networkResponse(response.newBuilder().body(null).build()).build();
+        }
         return cache.put(response);
     }
 
