@@ -33,6 +33,7 @@ object OaidReportHelper {
                     StatReporter.report("2")
                     // Cancelling stops further ticks and onFinish, so each timer reports only
                     // once.
+                    cancel()
                     timer?.cancel()
                 }
             }
