@@ -26,8 +26,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             onNotificationMessageClicked(context, message(intent));
         } else if ("register".equals(type)) {
             onReceiveRegisterResult(context, command("register", intent));
-        } else if ("command".equals(type)) {
-            onCommandResult(context, command(intent.getStringExtra("command"), intent));
         }
     }
 

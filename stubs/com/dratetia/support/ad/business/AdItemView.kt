@@ -12,13 +12,10 @@ import com.dratetia.support.ad.load.AdLoadListener
 import com.dratetia.support.ad.view.AdListenerAdapter
 
 class AdItemView(context: Context) : FrameLayout(context) {
-    private var type = 0
-    private var adSize = 0
     private var listener: AdListenerAdapter? = null
 
+    /** The stand-in shows every ad type and size the same way. */
     fun setup(type: Int, adSize: Int) {
-        this.type = type
-        this.adSize = adSize
     }
 
     fun load(activity: Activity, ids: Array<String>, listener: AdListenerAdapter) {
