@@ -25,7 +25,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         // Content and extras are forwarded without parsing.
-        PushManager.getInstance().getListener().onPassThroughMessage(new PassThroughMessage(miPushMessage.getContent(), miPushMessage.getExtra()));
+        PushListener listener = PushManager.getInstance().getListener();
+        if (listener != null) {
+            listener.onPassThroughMessage(new PassThroughMessage(miPushMessage.getContent(), miPushMessage.getExtra()));
+        }
     }
 
     @Override

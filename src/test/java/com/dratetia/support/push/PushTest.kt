@@ -82,6 +82,9 @@ class PushTest {
         send("register") {}
         assertEquals(listOf(listOf("p", "raw{", mapOf("k" to "v")), listOf("a", "u", mapOf("L" to "u", "n" to "1")),
             listOf("r", 2, "id1"), listOf("r", 2, null)), ev)
+        // no listener yet: a pass-through is dropped, the receiver does not throw
+        PushManager::class.java.getDeclaredField("listener").apply { isAccessible = true }.set(pm, null)
+        send("pass_through") { putExtra("content", "x") }
     }
 
     // J8: a clicked built-in notification opens its link, the handler finishes; no link opens nothing

@@ -174,16 +174,21 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                 } else {
                                     LogUtils.log("无效缓存");
                                     // A null conversion result is treated like a missing entry.
+                                    body.close();
                                     body = null;
                                 }
                             } else {
                                 LogUtils.log("缓存过期");
+                                body.close();
                             }
                         } else {
                             LogUtils.log("缓存没有找到");
                         }
                     } catch (Exception e) {
                         LogUtils.log("去读缓存出错");
+                        if (body != null) {
+                            body.close();
+                        }
                         err = e;
                         err.printStackTrace();
                     }

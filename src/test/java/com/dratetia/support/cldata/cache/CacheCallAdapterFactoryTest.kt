@@ -1,5 +1,7 @@
 package com.dratetia.support.cldata.cache
 
+import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.Executor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.MILLISECONDS
@@ -68,6 +70,9 @@ class CacheCallAdapterFactoryTest {
         ok("v1", "v2")
         call(api.a()); Thread.sleep(20)
         assertEquals("ok v2", call(api.old()))
+        // the expired entry is closed again: no open file of the cache but its journal
+        val open = File("/proc/self/fd").listFiles()!!.map { runCatching { Files.readSymbolicLink(it.toPath()).toString() }.getOrDefault("") }
+        assertEquals(listOf<String>(), open.filter { it.startsWith(tmp.root.path) && "journal" !in it })
     }
 
     @Test fun cacheThenNetworkAnswersOnceFromCacheAndRefreshesEntry() {

@@ -32,8 +32,8 @@ open class MixedAdBannerAdapter(
      */
     private var currentView: View? = null
     /**
-     * Every instantiated page is kept here so releaseItems can release it when the ads are
-     * replaced.
+     * Every page in the pager is kept here, until destroyItem, so releaseItems can release it
+     * when the ads are replaced.
      */
     private val itemViews = ArrayList<BannerItemView>()
     private val ads = ArrayList<AdData>()
@@ -141,6 +141,7 @@ open class MixedAdBannerAdapter(
         if (obj is View) {
             container.removeView(obj)
         }
+        itemViews.remove(obj)
     }
 
     /**

@@ -14,7 +14,7 @@ class AdViewCacheBackup {
             it.second.let { adView ->
                 adView.run {
                     if (parent != null) {
-                        (this as ViewGroup).removeAllViews()
+                        (parent as ViewGroup).removeAllViews()
                     }
                     destroy()
                 }

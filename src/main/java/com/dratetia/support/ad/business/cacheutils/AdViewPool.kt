@@ -56,9 +56,9 @@ class AdViewPool(private val activity: FragmentActivity) {
      * 预加载广告。
      */
     private fun preloadViews() {
-        // The recursion stops once more than three views are idle, so one call fills the pool to
-        // four.
-        if (idleViews.size > 3) {
+        // The recursion stops once cacheSize views are idle, so one call fills the pool to
+        // cacheSize.
+        if (idleViews.size >= cacheSize) {
             return
         }
 
@@ -94,14 +94,14 @@ class AdViewPool(private val activity: FragmentActivity) {
         //先释放显示中的视图，再释放后备的视图。
         activeViews.forEach { adView ->
             if (adView.parent != null) {
-                (adView as ViewGroup).removeAllViews()
+                (adView.parent as ViewGroup).removeAllViews()
             }
             adView.destroy()
         }
         activeViews.clear()
         idleViews.forEach { adView ->
             if (adView.parent != null) {
-                (adView as ViewGroup).removeAllViews()
+                (adView.parent as ViewGroup).removeAllViews()
             }
             adView.destroy()
         }

@@ -37,6 +37,8 @@ class MixedAdBannerAdapterTest {
         assertEquals("b", ad.getAd(7)!!.id)
         p.setCurrentItem(7, false)
         assertEquals(setOf("a", "b", "c"), pages().map { it.second.id }.toSet())
+        // pages the pager destroys are not kept
+        assertEquals(pages().map { it.first }.toSet(), MixedAdBannerAdapter::class.java.getDeclaredField("itemViews").apply { isAccessible = true }.get(ad).let { (it as List<*>).toSet() })
         pages()[1].let { it.first.performClick(); assertEquals(it.second.link, shadowOf(a).nextStartedActivity.dataString) }
         val v = pages().map { it.first }; val b2 = AdData("b", "${u}b2")
         ad.addAds(listOf(b2))

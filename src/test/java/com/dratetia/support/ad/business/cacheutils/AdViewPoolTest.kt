@@ -23,7 +23,7 @@ class AdViewPoolTest {
     // loadAd preloads four, obtainView hands out the oldest and refills, callbacks, recycleActive, activity destroy.
     @Test fun poolPreloadsHandsOutAndReleasesViews() {
         AdLoader.inventory["z"] = AdData("z")
-        pool.loadAd("z", 3, 0, object : AdViewCallback {
+        pool.loadAd("z", 4, 0, object : AdViewCallback {
             override fun onAdLoaded(adView: AdItemView) { ev += "L" to adView }
             override fun onAdExposed(adView: AdItemView, size: Pair<Int, Int>) { ev += "$size" to adView }
             override fun onAdReleased(adView: AdItemView) { ev += "R" to adView }
