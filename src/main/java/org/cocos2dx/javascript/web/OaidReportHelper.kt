@@ -20,6 +20,7 @@ object OaidReportHelper {
             timer?.cancel()
             return
         }
+        timer?.cancel()
         timer = object : CountDownTimer(15 * 1000, 1000) {
 
             override fun onFinish() {

@@ -50,9 +50,12 @@ class BrowserDownloadTest {
         val bar = w.progressBar
         var mid = false
         fetch(w, "/app.apk") { mid = mid || bar.progress in 1..99; bar.progress == 100 }
-        assertTrue(mid); assertEquals(View.VISIBLE, bar.visibility)
+        assertTrue(mid); assertEquals(View.GONE, bar.visibility)
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast())
         assertEquals(20480L, File(app.filesDir, "downloads/app.apk").length())
+        // the next download is tracked too
+        server.enqueue(body)
+        fetch(w, "/next.apk") { ShadowToast.shownToastCount() == 2 }
     }
 
     @Test fun failureFreesTheBarAndOtherPagesShowNone() {

@@ -40,7 +40,7 @@ class OaidReportHelperTest {
         assertEquals(2, r.size)
     }
 
-    // An older timer reports once too
+    // A second start replaces the first timer: one report
     @Test fun olderTimerReportsOnce() {
         OaidReportHelper.startReport()
         run(5)

@@ -11,6 +11,7 @@ import com.dratetia.support.ad.business.listener.VideoPlayCallback
 class MixedRewardVideoPlayWrapper(private val activity: Activity) {
     private val loaded = mutableSetOf<String>()
     private var requestCode = 0
+    private var video: Pair<String, VideoPlayCallback>? = null
 
     fun load(zoneId: String, l: RewardVideoLoadListener) {
         if (AdLoader.inventory.containsKey(zoneId)) {
@@ -42,11 +43,10 @@ class MixedRewardVideoPlayWrapper(private val activity: Activity) {
         }
     }
 
+    /** Plays the video whose callback setVideoCallBack registered last. */
     fun playEncourageVideo(requestCode: Int) {
         this.requestCode = requestCode
-    }
-
-    fun setVideoCallBack(id: String, cb: VideoPlayCallback) {
+        val (id, cb) = video ?: return
         if (AdLoader.inventory.containsKey(id)) {
             cb.show()
             cb.success()
@@ -55,5 +55,9 @@ class MixedRewardVideoPlayWrapper(private val activity: Activity) {
         } else {
             cb.fail()
         }
+    }
+
+    fun setVideoCallBack(id: String, cb: VideoPlayCallback) {
+        video = id to cb
     }
 }

@@ -207,7 +207,6 @@ class CommonBrowserAdHelper(private val webView: CLWebView, private val fragment
     }
 
     fun checkEncourageVideoAds(callback: CLWebViewCallbackMsg) {
-        wrapper.playEncourageVideo(requestCodePlayEncourageVideo)
         wrapper.preloadEncourageVideo(VideoAdStatistic.zoneIds(), object : PreloadCallback {
             override fun success(zoneId: String) {
                 callback.putParam("ids", VideoAdStatistic.zoneIds())
@@ -261,6 +260,7 @@ class CommonBrowserAdHelper(private val webView: CLWebView, private val fragment
                 this@CommonBrowserAdHelper.playEncourageVideoCallbackMsg = null
             }
         })
+        wrapper.playEncourageVideo(requestCodePlayEncourageVideo)
     }
 
     /**

@@ -49,6 +49,7 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
                 if (downloadProgressBar != null && info.O000000o() == currentUrl && !O000000o_2.O000000o(downloadProgressBar!!.getContext())) {
                     com.dratetia.libraries.clui.tips.O000000o_2.O000000o(downloadProgressBar!!.getContext(), "下载完成")
                     downloadProgressBar!!.setProgress(100)
+                    stopDownloadProgress()
                 }
             }
 
@@ -118,7 +119,7 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
     private fun stop() {
         O00000o0_2.O000000o().O00000Oo(downloadListener)
         if (downloadProgressBar != null) {
-            downloadProgressBar!!.setVisibility(View.VISIBLE)
+            downloadProgressBar!!.setVisibility(View.GONE)
         }
 
         // Clearing currentUrl makes any late events from the old download fail the URL match.

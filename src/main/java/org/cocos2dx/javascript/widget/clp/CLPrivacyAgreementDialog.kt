@@ -104,6 +104,8 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // setStyle has to run before the dialog is created, which is why it sits in onCreate.
         setStyle(STYLE_NO_TITLE, R.style.clp_captcha_dialog)
+        // Kept across activity recreation, so the listener fields still answer the caller.
+        retainInstance = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

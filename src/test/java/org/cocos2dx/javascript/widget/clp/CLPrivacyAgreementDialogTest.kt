@@ -67,6 +67,15 @@ class CLPrivacyAgreementDialogTest {
         assertEquals(listOf(-2), hits)
     }
 
+    // Rotation: the recreated screen's dialog still answers the listener
+    @Test fun confirmAfterRecreate() {
+        val c = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        CLPrivacyAgreementDialog.show(c.get(), null, l); shadowOf(Looper.getMainLooper()).idle()
+        c.recreate()
+        c.get().supportFragmentManager.findFragmentByTag("CLPrivacyAgreementDialog")!!.view!!.findViewById<View>(clp_button_confirm).performClick()
+        assertEquals(listOf(-1), hits)
+    }
+
     // One-listener cancel; finishing activity
     @Test fun oneListenerAndFinishing() {
         CLPrivacyAgreementDialog.show(a, null, l)
