@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.dratetia.support.clwebview.CLWebView
-import com.dratetia.support.download.O00000o0_2
+import com.dratetia.support.download.DownloadManager
 import java.io.File
 import org.cocos2dx.javascript.extra.ad.CommonBrowserAdHelper
 import org.cocos2dx.javascript.extra.ad.CommonBrowserDownloadHelper
@@ -49,7 +49,7 @@ class CommonBrowserFragment : Fragment() {
         webView.actionHandler = { adHelper.handleAction(it) }
         webView.setDownloadListener { url, _, _, _, _ ->
             downloadHelper.startDownloadProgress(webView.url ?: pageUrl, url)
-            O00000o0_2.O000000o().download(url, File(requireContext().filesDir, "downloads"))
+            DownloadManager.getInstance().download(url, File(requireContext().filesDir, "downloads"))
         }
         webView.loadUrl(pageUrl)
     }

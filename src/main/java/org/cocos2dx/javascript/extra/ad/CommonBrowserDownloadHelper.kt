@@ -2,12 +2,14 @@ package org.cocos2dx.javascript.extra.ad
 
 import android.net.Uri
 import android.view.View
-import com.dratetia.support.clutils.utils.O000000o_2
+import com.dratetia.libraries.clui.tips.TipsToast
+import com.dratetia.support.cldata.GsonHelper
+import com.dratetia.support.clutils.utils.ActivityUtils
 import com.dratetia.support.config.ConfigManager
 import com.dratetia.support.download.DownloadException
-import com.dratetia.support.download.O00000oO.O00000o
-import com.dratetia.support.download.O00000o0_2
+import com.dratetia.support.download.DownloadManager
 import com.dratetia.support.download.entity.DownloadInfo
+import com.dratetia.support.download.listener.DownloadListener
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import org.cocos2dx.javascript.widget.RoundProgressBar
@@ -30,7 +32,7 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
         val whiteListString = ConfigManager.getInstance().getConfig("web_download_progress_white_list")
         try {
             val list = mutableListOf<Uri>()
-            val tokens = com.dratetia.support.cldata.O00000o.O000000o().fromJson<List<String>>(
+            val tokens = GsonHelper.getGson().fromJson<List<String>>(
                     whiteListString, object : TypeToken<List<String>>() {}.rawType)
             tokens?.forEach {
                 list.add(Uri.parse(it))
@@ -42,28 +44,28 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
     }
 
     private val downloadListener by lazy(LazyThreadSafetyMode.NONE) {
-        object : O00000o() {
+        object : DownloadListener() {
             override fun onDownloadingCompleted(info: DownloadInfo, file: File?) {
                 // The listener hears every download it is registered for. Events whose URL differs
                 // from currentUrl are ignored, so only the tracked download moves the bar.
-                if (downloadProgressBar != null && info.O000000o() == currentUrl && !O000000o_2.O000000o(downloadProgressBar!!.getContext())) {
-                    com.dratetia.libraries.clui.tips.O000000o_2.O000000o(downloadProgressBar!!.getContext(), "下载完成")
-                    downloadProgressBar!!.setProgress(100)
+                if (downloadProgressBar != null && info.url == currentUrl && !ActivityUtils.isActivityDead(downloadProgressBar.context)) {
+                    TipsToast.show(downloadProgressBar.context, "下载完成")
+                    downloadProgressBar.setProgress(100)
                     stopDownloadProgress()
                 }
             }
 
             override fun onDownloadingProgressUpdate(info: DownloadInfo, downloadSize: Long, totalSize: Long) {
-                if (downloadProgressBar != null && info.O000000o() == currentUrl && !O000000o_2.O000000o(downloadProgressBar!!.getContext())) {
+                if (downloadProgressBar != null && info.url == currentUrl && !ActivityUtils.isActivityDead(downloadProgressBar.context)) {
                     // The float division keeps fractions. For example, 512 of 2048 bytes gives
                     // 0.25 × 100 = 25.
-                    downloadProgressBar!!.setProgress((downloadSize.toFloat() / totalSize * 100).toInt())
+                    downloadProgressBar.setProgress((downloadSize.toFloat() / totalSize * 100).toInt())
                 }
             }
 
             override fun onDownloadingFailed(info: DownloadInfo, throwable: DownloadException?) {
-                if (downloadProgressBar != null && info.O000000o() == currentUrl && !O000000o_2.O000000o(downloadProgressBar!!.getContext())) {
-                    com.dratetia.libraries.clui.tips.O000000o_2.O000000o(downloadProgressBar!!.getContext(), "下载失败, 请重试")
+                if (downloadProgressBar != null && info.url == currentUrl && !ActivityUtils.isActivityDead(downloadProgressBar.context)) {
+                    TipsToast.show(downloadProgressBar.context, "下载失败, 请重试")
                     // This unregisters the listener and clears the state, so a later call can
                     // start a new download.
                     stopDownloadProgress()
@@ -71,8 +73,8 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
             }
 
             override fun onDownloadingCanceled(info: DownloadInfo) {
-                if (downloadProgressBar != null && info.O000000o() == currentUrl && !O000000o_2.O000000o(downloadProgressBar!!.getContext())) {
-                    com.dratetia.libraries.clui.tips.O000000o_2.O000000o(downloadProgressBar!!.getContext(), "下载已取消")
+                if (downloadProgressBar != null && info.url == currentUrl && !ActivityUtils.isActivityDead(downloadProgressBar.context)) {
+                    TipsToast.show(downloadProgressBar.context, "下载已取消")
                     stopDownloadProgress()
                 }
             }
@@ -92,9 +94,9 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
             this._isDownloading = true
             this.currentUrl = downloadUrl
 
-            downloadProgressBar!!.setVisibility(View.VISIBLE)
+            downloadProgressBar.visibility = View.VISIBLE
             downloadProgressBar.setProgress(0)
-            O00000o0_2.O000000o().O000000o(downloadListener)
+            DownloadManager.getInstance().addListener(downloadListener)
         }
     }
 
@@ -117,9 +119,9 @@ class CommonBrowserDownloadHelper(private val downloadProgressBar: RoundProgress
     }
 
     private fun stop() {
-        O00000o0_2.O000000o().O00000Oo(downloadListener)
+        DownloadManager.getInstance().removeListener(downloadListener)
         if (downloadProgressBar != null) {
-            downloadProgressBar!!.setVisibility(View.GONE)
+            downloadProgressBar.visibility = View.GONE
         }
 
         // Clearing currentUrl makes any late events from the old download fail the URL match.

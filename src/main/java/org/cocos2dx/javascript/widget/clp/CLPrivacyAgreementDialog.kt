@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
 import com.auto98.fkbbb.R
-import com.dratetia.support.privacy.O000000o
+import com.dratetia.support.privacy.PrivacyLinks
 
 import org.cocos2dx.javascript.web.CommonBrowserActivity
 
@@ -165,7 +165,7 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
                 Html.fromHtml("欢迎您使用疯狂飙飙飙！为帮助您安全使用产品和服务，请您在使用前查看完整的<a href=\"https://legal.example/url/privacy\">《隐私政策》</a>和<a href=\"https://legal.example/url/terms\">《用户协议》</a>并确定了解我们对您个人信息的处理规则。") as Spannable
         } else {
             val spanBuilder = SpannableStringBuilder("欢迎您使用本应用！为帮助您安全使用产品和服务，在您同意并授权的基础上，我们可能会对您的部分个人信息进行收集、使用和共享。请您在使用前务必仔细阅读 ")
-            spanBuilder.append(O000000o.O00000o0(activity)).append(" 并确定了解我们对您个人信息的处理规则。");
+            spanBuilder.append(PrivacyLinks.getLinks(activity)).append(" 并确定了解我们对您个人信息的处理规则。");
             content = spanBuilder
         }
         formatContent(content)

@@ -5,10 +5,10 @@ import com.google.gson.Gson;
 /**
  * Holds the Gson shared by the data layer.
  */
-public final class O00000o {
+public final class GsonHelper {
     private static final Gson GSON = new Gson();
 
-    public static Gson O000000o() {
+    public static Gson getGson() {
         return GSON;
     }
 }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-public final class O000000o_2 {
+public final class ActivityUtils {
     /**
      * True when the context belongs to an activity that is finishing or destroyed.
      */
-    public static boolean O000000o(Context context) {
+    public static boolean isActivityDead(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }

@@ -1,11 +1,11 @@
-package com.dratetia.support.download.O00000oO
+package com.dratetia.support.download.listener
 
 import com.dratetia.support.download.DownloadException
 import com.dratetia.support.download.entity.DownloadInfo
 import java.io.File
 
 /** Download listener base; every callback arrives on the main thread. */
-abstract class O00000o {
+abstract class DownloadListener {
 
     open fun onDownloadingCompleted(info: DownloadInfo, file: File?) {
     }
