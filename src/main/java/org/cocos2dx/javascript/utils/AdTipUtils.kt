@@ -56,12 +56,12 @@ object AdTipUtils {
     }
 
     private object NoOpClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface?, i: Int) {}
+        override fun onClick(dialog: DialogInterface?, which: Int) {}
     }
 
     private class PositiveClickListener(private val positiveClick: () -> Unit
     ) : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface?, i: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             positiveClick()
         }
     }

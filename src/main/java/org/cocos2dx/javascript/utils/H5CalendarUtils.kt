@@ -88,7 +88,7 @@ object H5CalendarUtils {
         val eventId = ContentUris.parseId(newEvent)
         // The mapping is saved before the reminder insert. If that insert fails, this returns
         // false, but later calls still see the id as added.
-        putIdById(context, id, eventId)
+        putEventId(context, id, eventId)
         val values =
                 ContentValues() // 提醒时间
         values.put(CalendarContract.Reminders.EVENT_ID, eventId)
@@ -110,7 +110,7 @@ object H5CalendarUtils {
     fun containCalendar(context: Context, id: String): Boolean {
         // An empty default means no mapping. If the event was deleted elsewhere, this returns
         // false and the stale mapping is left in place.
-        val eventIdStr = getIdById(context, id)
+        val eventIdStr = getEventId(context, id)
         if (!eventIdStr.isNullOrEmpty()) {
             val eventId = eventIdStr.toLong()
             val uri = ContentUris.withAppendedId(
@@ -133,7 +133,7 @@ object H5CalendarUtils {
     fun removeCalendarEvent(context: Context, id: String): Boolean {
         // No mapping counts as success. The mapping is cleared unless delete returns -1, so 0 rows
         // deleted (event already gone) still clears it.
-        val eventIdStr = getIdById(context, id)
+        val eventIdStr = getEventId(context, id)
         if (!eventIdStr.isNullOrEmpty()) {
             val eventId = eventIdStr.toLong()
             val uri = ContentUris.withAppendedId(
@@ -141,7 +141,7 @@ object H5CalendarUtils {
             )
             val rowsDeleted = context.contentResolver.delete(uri, null, null)
             if (rowsDeleted != -1) {
-                deleteIdById(context, id)
+                deleteEventId(context, id)
             }
             return rowsDeleted != -1
         }
@@ -251,18 +251,18 @@ object H5CalendarUtils {
         return -1
     }
 
-    private fun getIdById(context: Context, id: String): String? {
+    private fun getEventId(context: Context, id: String): String? {
         // Mode 0 is MODE_PRIVATE.
         val sharedPreferences = context.getSharedPreferences(H5CALENDAR, 0)
         return sharedPreferences.getString(id, "")
     }
 
-    private fun deleteIdById(context: Context, id: String) {
+    private fun deleteEventId(context: Context, id: String) {
         val sharedPreferences = context.getSharedPreferences(H5CALENDAR, 0)
         sharedPreferences.edit().remove(id).apply()
     }
 
-    private fun putIdById(context: Context, id: String, eventId: Long) {
+    private fun putEventId(context: Context, id: String, eventId: Long) {
         val sharedPreferences = context.getSharedPreferences(H5CALENDAR, 0)
         sharedPreferences.edit().putString(id, eventId.toString()).apply()
     }

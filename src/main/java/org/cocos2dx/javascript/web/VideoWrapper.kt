@@ -29,8 +29,8 @@ class VideoWrapper(private val activity: Activity) {
                         playRewardVideoAd(StatReporter.getRewardZoneId(), listener)
                     }
 
-                    override fun fail(i: Int) {
-                        listener.onError(i)
+                    override fun fail(errorCode: Int) {
+                        listener.onError(errorCode)
                     }
                 }
         )

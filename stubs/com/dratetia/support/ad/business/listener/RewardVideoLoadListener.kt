@@ -3,5 +3,5 @@ package com.dratetia.support.ad.business.listener
 
 interface RewardVideoLoadListener {
     fun success(zoneId: String)
-    fun fail(i: Int)
+    fun fail(errorCode: Int)
 }

@@ -13,51 +13,51 @@ class MixedRewardVideoPlayWrapper(private val activity: Activity) {
     private var requestCode = 0
     private var video: Pair<String, VideoPlayCallback>? = null
 
-    fun load(zoneId: String, l: RewardVideoLoadListener) {
+    fun load(zoneId: String, listener: RewardVideoLoadListener) {
         if (AdLoader.inventory.containsKey(zoneId)) {
             loaded.add(zoneId)
-            l.success(zoneId)
+            listener.success(zoneId)
         } else {
-            l.fail(1)
+            listener.fail(1)
         }
     }
 
-    fun play(zoneId: String, l: RewardVideoPlayListener) {
+    fun play(zoneId: String, listener: RewardVideoPlayListener) {
         if (zoneId in loaded) {
-            l.show()
-            l.success()
-            l.complete()
-            l.adClose()
+            listener.show()
+            listener.success()
+            listener.complete()
+            listener.adClose()
         } else {
-            l.fail()
+            listener.fail()
         }
     }
 
-    fun preloadEncourageVideo(zoneIds: String, cb: PreloadCallback) {
+    fun preloadEncourageVideo(zoneIds: String, callback: PreloadCallback) {
         val zoneId = zoneIds.split(",").firstOrNull { AdLoader.inventory.containsKey(it) }
         if (zoneId != null) {
             loaded.add(zoneId)
-            cb.success(zoneId)
+            callback.success(zoneId)
         } else {
-            cb.fail(1)
+            callback.fail(1)
         }
     }
 
     /** Plays the video whose callback setVideoCallBack registered last. */
     fun playEncourageVideo(requestCode: Int) {
         this.requestCode = requestCode
-        val (id, cb) = video ?: return
+        val (id, callback) = video ?: return
         if (AdLoader.inventory.containsKey(id)) {
-            cb.show()
-            cb.success()
-            cb.complete()
-            cb.adClose()
+            callback.show()
+            callback.success()
+            callback.complete()
+            callback.adClose()
         } else {
-            cb.fail()
+            callback.fail()
         }
     }
 
-    fun setVideoCallBack(id: String, cb: VideoPlayCallback) {
-        video = id to cb
+    fun setVideoCallBack(id: String, callback: VideoPlayCallback) {
+        video = id to callback
     }
 }

@@ -19,11 +19,11 @@ final class RequestTags {
         Map<Class<?>, Object> tags = new HashMap<>();
         tags.put(CacheTag.class, cacheTag);
         try {
-            Field filedTags = request.getClass().getDeclaredField("tags");
-            filedTags.setAccessible(true);
-            Object fildTagsObject = filedTags.get(request);
-            if (fildTagsObject instanceof Map) {
-                Map<Class<?>, Object> otherTags = (Map<Class<?>, Object>) fildTagsObject;
+            Field fieldTags = request.getClass().getDeclaredField("tags");
+            fieldTags.setAccessible(true);
+            Object fieldTagsObject = fieldTags.get(request);
+            if (fieldTagsObject instanceof Map) {
+                Map<Class<?>, Object> otherTags = (Map<Class<?>, Object>) fieldTagsObject;
                 if (!otherTags.isEmpty()) {
                     // The original tags are copied after CacheTag. An existing CacheTag entry
                     // replaces the one just put.
@@ -32,7 +32,7 @@ final class RequestTags {
             }
 
             // On any reflection failure the request stays untagged and its response is not stored.
-            filedTags.set(request, tags);
+            fieldTags.set(request, tags);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -108,10 +108,10 @@ class CommonBrowserAdHelper(private val webView: CLWebView, private val fragment
                 val callbackMsg = CLWebViewCallbackMsg.build(uri.fragment)
                 webViewCallback(callbackMsg)
 
-                val ids = uri.getQueryParameter("zoneId")
+                val zoneId = uri.getQueryParameter("zoneId")
                 val adVideoCallback = uri.getQueryParameter("adVideoCallBackName")
                 val callback = CLWebViewCallbackMsg.build(adVideoCallback)
-                if (ids != null) {
+                if (zoneId != null) {
                     startPlayEncourageVideoAds(callback)
                 }
                 return true
@@ -183,15 +183,15 @@ class CommonBrowserAdHelper(private val webView: CLWebView, private val fragment
                     // Only ads stored by an earlier check can start a download; unknown ids, or
                     // ads with a blank downloadUrl or another open type, start nothing and get no
                     // answer here.
-                    val o = ads[id]
-                    if (o is CLAdData) {
-                        if (!o.downloadUrl.isNullOrBlank()
-                                && (o.openType == OpenType.Download.type
-                                        || o.openType == OpenType.GDTApk.type)
+                    val ad = ads[id]
+                    if (ad is CLAdData) {
+                        if (!ad.downloadUrl.isNullOrBlank()
+                                && (ad.openType == OpenType.Download.type
+                                        || ad.openType == OpenType.GDTApk.type)
                         ) {
                             DownloadRewardActivity.startDownloadActivity(
                                     fragment,
-                                    o,
+                                    ad,
                                     rewardContent,
                                     requestCodeRewardDownload,
                                     stepContent,
@@ -270,13 +270,13 @@ class CommonBrowserAdHelper(private val webView: CLWebView, private val fragment
      * passes, ads is replaced by {a, b, c}. A failed or empty load in any round answers "" and
      * drops earlier passes.
      */
-    private fun checkRewardDownloadAd(s: String, successAd: MutableMap<String, AdData>, callback: CLWebViewCallbackMsg, count: Int) {
+    private fun checkRewardDownloadAd(adIds: String, successAd: MutableMap<String, AdData>, callback: CLWebViewCallbackMsg, count: Int) {
         if (count >= 3) {
             callback.putParam("ids", "")
             webViewCallback(callback)
             return
         }
-        AdLoader.load(s.split(",").toTypedArray(), object : AdLoadListener {
+        AdLoader.load(adIds.split(",").toTypedArray(), object : AdLoadListener {
             override fun onLoadFailed(ids: Array<String>, errorMessage: String?, throwable: Throwable?) {
                 callback.putParam("ids", "")
                 webViewCallback(callback)
@@ -315,18 +315,18 @@ class CommonBrowserAdHelper(private val webView: CLWebView, private val fragment
      * resolvable deep link or an installed package means false, and a blank package name with no
      * deep link is also false.
      */
-    private fun checkDownloadAd(it: AdData): Boolean {
-        if (it is CLAdData
-                && (it.openType == OpenType.GDTApk.type || it.openType == OpenType.Download.type)) {
-            if (!it.deepLink.isNullOrBlank()) {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it.deepLink))
+    private fun checkDownloadAd(adData: AdData): Boolean {
+        if (adData is CLAdData
+                && (adData.openType == OpenType.GDTApk.type || adData.openType == OpenType.Download.type)) {
+            if (!adData.deepLink.isNullOrBlank()) {
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(adData.deepLink))
                 if (intent.resolveActivity(fragment.requireContext().packageManager) != null) {
                     return false
                 }
             } else {
-                if (it.packageName.isNullOrBlank()) return false
+                if (adData.packageName.isNullOrBlank()) return false
                 val packageInfo: PackageInfo? = try {
-                    fragment.requireContext().packageManager.getPackageInfo(it.packageName!!, 0)
+                    fragment.requireContext().packageManager.getPackageInfo(adData.packageName!!, 0)
                 } catch (e: Exception) {
                     return true
                 }

@@ -83,10 +83,10 @@ open class MixedAdBannerAdapter(
     fun addAds(ads: List<AdData>) {
         var notifyStruct = false
         ads.forEach { adData ->
-            val exitIndex =
+            val existIndex =
                 this.ads.indexOfFirst { localAdData -> localAdData.id == adData.id }
-            if (exitIndex != -1) {
-                this.ads[exitIndex] = adData
+            if (existIndex != -1) {
+                this.ads[existIndex] = adData
             } else {
                 this.ads.add(adData)
                 notifyStruct = true

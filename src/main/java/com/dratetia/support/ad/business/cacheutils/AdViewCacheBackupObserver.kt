@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent
  */
 class AdViewCacheBackupObserver(private val cache: AdViewCacheBackup) : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestory() {
+    fun onDestroy() {
         cache.releaseAll()
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent
  */
 class AdViewCacheObserver(private val cache: AdViewCache) : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestory() {
+    fun onDestroy() {
         cache.releaseAll()
     }
 }

@@ -15,7 +15,7 @@ import com.dratetia.support.clutils.utils.DisplayUtils
  * 广告缓存池。做了以下几件事：
  * 1. 预先加载广告
  * 2. 缓存加载好的广告
- * 3. 在依附的[Activity]中随着[Activity].onDestory回收资源
+ * 3. 在依附的[Activity]中随着[Activity].onDestroy回收资源
  */
 class AdViewPool(private val activity: FragmentActivity) {
     private var adId: String = ""
@@ -35,7 +35,7 @@ class AdViewPool(private val activity: FragmentActivity) {
         // Ad views are destroyed with the activity so none outlive it.
         activity.lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestory() {
+            fun onDestroy() {
                 releaseAll()
             }
         })
