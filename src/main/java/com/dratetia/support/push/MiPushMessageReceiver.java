@@ -92,10 +92,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         }
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            Iterator it = jsonObject.keys();
+            Iterator<String> it = jsonObject.keys();
             Map<String, String> map = new HashMap<>();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = jsonObject.optString(key);
                 map.put(key, value);
             }

@@ -29,7 +29,7 @@ public class PushManager {
     private PushInterface provider;
     private PushListener listener;
 
-    private PushManager() {};
+    private PushManager() {}
 
     /**
      * Must run before push callbacks arrive, because receivers read the listener set here. Exactly
@@ -81,7 +81,7 @@ public class PushManager {
             // not a PushInterface, this returns null and init falls back to BasePush.
             Class<?> providerClass = Class.forName("com.dratetia.support.push.Push");
             if (!PushInterface.class.isAssignableFrom(providerClass)) {
-                throw new ClassCastException("com.dratetia.support.push.base.Push does not implement PushInterface");
+                throw new ClassCastException("com.dratetia.support.push.Push does not implement PushInterface");
             }
             provider = (PushInterface) providerClass.newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException | ClassCastException e) {

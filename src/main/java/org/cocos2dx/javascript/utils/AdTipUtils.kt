@@ -52,7 +52,6 @@ object AdTipUtils {
         builder.setPositiveButton("确认", PositiveClickListener(positiveClick))
         val dialog = builder.create()
         dialog.show()
-        return
     }
 
     private object NoOpClickListener : DialogInterface.OnClickListener {

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript.utils
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.graphics.Color
 import android.net.Uri
 import android.provider.CalendarContract
 import java.util.Calendar
@@ -71,11 +72,10 @@ object H5CalendarUtils {
         event.put(CalendarContract.Events.CALENDAR_ID, calId)
         // The event zone is fixed here, while the created calendar uses the device's default zone.
         // DTSTART and DTEND are absolute milliseconds either way.
-        val mTimeZone = "Asia/Shanghai"
         event.put(CalendarContract.Events.DTSTART, startTime)
         event.put(CalendarContract.Events.DTEND, endTime)
         event.put(CalendarContract.Events.HAS_ALARM, 1)//设置有闹钟提醒
-        event.put(CalendarContract.Events.EVENT_TIMEZONE, mTimeZone) //时区
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai") //时区
         if (repeat) {
             // 重复
             event.put(CalendarContract.Events.RRULE, "FREQ=DAILY")
@@ -189,7 +189,7 @@ object H5CalendarUtils {
                 CALENDARS_DISPLAY_NAME
         )
         value.put(CalendarContract.Calendars.VISIBLE, 1)
-        value.put(CalendarContract.Calendars.CALENDAR_COLOR, -0xffff01)
+        value.put(CalendarContract.Calendars.CALENDAR_COLOR, Color.BLUE)
         value.put(
                 CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,
                 CalendarContract.Calendars.CAL_ACCESS_OWNER
@@ -252,18 +252,17 @@ object H5CalendarUtils {
     }
 
     private fun getEventId(context: Context, id: String): String? {
-        // Mode 0 is MODE_PRIVATE.
-        val sharedPreferences = context.getSharedPreferences(H5CALENDAR, 0)
+        val sharedPreferences = context.getSharedPreferences(H5CALENDAR, Context.MODE_PRIVATE)
         return sharedPreferences.getString(id, "")
     }
 
     private fun deleteEventId(context: Context, id: String) {
-        val sharedPreferences = context.getSharedPreferences(H5CALENDAR, 0)
+        val sharedPreferences = context.getSharedPreferences(H5CALENDAR, Context.MODE_PRIVATE)
         sharedPreferences.edit().remove(id).apply()
     }
 
     private fun putEventId(context: Context, id: String, eventId: Long) {
-        val sharedPreferences = context.getSharedPreferences(H5CALENDAR, 0)
+        val sharedPreferences = context.getSharedPreferences(H5CALENDAR, Context.MODE_PRIVATE)
         sharedPreferences.edit().putString(id, eventId.toString()).apply()
     }
 }

@@ -40,7 +40,7 @@ class PushTest {
     private fun opened() = shadowOf(app).nextStartedActivity?.let { it.component!!.className + " " + it.getStringExtra("url") }
     private fun listen() { pm.init(app, rec); idle(); ev.clear() }
 
-    // J6: the app starts the built-in push on a device that is not a Xiaomi one
+    // the app starts the built-in push on a device that is not a Xiaomi one
     @Test fun appStartsBuiltInPush() {
         assertEquals(1, pm.platform)
         assertNotNull(pm.getDeviceToken(app))
@@ -62,7 +62,7 @@ class PushTest {
         assertEquals(t, pm.getDeviceToken(app))
     }
 
-    // J7: a clicked Xiaomi notification opens its link in the app's browser screen
+    // a clicked Xiaomi notification opens its link in the app's browser screen
     @Test fun xiaomiClickOpensBrowser() {
         content("clicked", """{"L":"https://x.cn/a","n":"1"}""")
         assertEquals("$B https://x.cn/a", opened())
@@ -87,7 +87,7 @@ class PushTest {
         send("pass_through") { putExtra("content", "x") }
     }
 
-    // J8: a clicked built-in notification opens its link, the handler finishes; no link opens nothing
+    // a clicked built-in notification opens its link, the handler finishes; no link opens nothing
     @Test fun handlerOpensBrowser() {
         val u = Uri.parse("app://push")
         assertTrue(handler(Intent().setData(u).putExtra("extras", """{"L":"https://x.cn/b"}""")).isFinishing)

@@ -198,7 +198,6 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                     boolean cacheOk = err == null && body != null && !isExpired;
 
                     LogUtils.log("开始网络请求");
-                    final boolean finalCacheOk = cacheOk;
                     final Runnable finalBodyCall = bodyCall;
                     delegate.enqueue(new Callback<T>() {
                         @Override
@@ -209,7 +208,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                             // network.
                             LogUtils.log("请求成功");
                             // 如果有缓存并且缓存有效并且缓存策略为CACHE_THEN_NETWORK(2) 则不再进行回调
-                            if (cacheStrategy == 2 && finalCacheOk) {
+                            if (cacheStrategy == 2 && cacheOk) {
                                 LogUtils.log("缓存策略CACHE_THEN_NETWORK 有效时间内命中缓存更新后不再callback");
                                 return;
                             }

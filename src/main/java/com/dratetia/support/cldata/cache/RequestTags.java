@@ -49,7 +49,7 @@ final class RequestTags {
     static boolean hasCacheTag(Request request) {
         try {
             // Any exception counts as untagged.
-            CacheTag result = (CacheTag) request.tag(CacheTag.class);
+            CacheTag result = request.tag(CacheTag.class);
             return result != null;
         } catch (Exception e) {
             return false;

@@ -46,9 +46,9 @@ public final class PushIntentHandler extends Activity {
             if (extras != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(extras);
-                    Iterator it = jsonObject.keys();
+                    Iterator<String> it = jsonObject.keys();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
+                        String key = it.next();
                         String value = jsonObject.optString(key);
                         // JSON keys overwrite intent extras that have the same name.
                         data.put(key, value);

@@ -326,7 +326,7 @@ class CommonBrowserAdHelper(private val webView: CLWebView, private val fragment
             } else {
                 if (adData.packageName.isNullOrBlank()) return false
                 val packageInfo: PackageInfo? = try {
-                    fragment.requireContext().packageManager.getPackageInfo(adData.packageName!!, 0)
+                    fragment.requireContext().packageManager.getPackageInfo(adData.packageName, 0)
                 } catch (e: Exception) {
                     return true
                 }

@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript.widget.clp
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
@@ -56,7 +55,7 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
                 // so the add below cannot race with it.
                 val aDialog: Fragment? = supportFragmentManager.findFragmentByTag("CLPrivacyAgreementDialog")
                 if (aDialog != null) {
-                    supportFragmentManager.beginTransaction().remove(aDialog).commitNowAllowingStateLoss();
+                    supportFragmentManager.beginTransaction().remove(aDialog).commitNowAllowingStateLoss()
                 }
                 val clPrivacyAgreementDialog = newInstance()
                 bundle?.run {
@@ -81,7 +80,7 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
                 val supportFragmentManager = baseActivity.supportFragmentManager
                 val aDialog: Fragment? = supportFragmentManager.findFragmentByTag("CLPrivacyAgreementDialog")
                 if (aDialog != null) {
-                    supportFragmentManager.beginTransaction().remove(aDialog).commitNowAllowingStateLoss();
+                    supportFragmentManager.beginTransaction().remove(aDialog).commitNowAllowingStateLoss()
                 }
                 val clPrivacyAgreementDialog = newInstance()
                 bundle?.run {
@@ -157,7 +156,7 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
         contentFormatArgs: java.util.ArrayList<String>?,
         mContentTextView: TextView
     ) {
-        var content: Spannable
+        val content: Spannable
         // The fixed HTML text is used only when both values are present; otherwise the builder
         // text is used.
         if (contentId != null && contentFormatArgs != null) {
@@ -165,7 +164,7 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
                 Html.fromHtml("欢迎您使用疯狂飙飙飙！为帮助您安全使用产品和服务，请您在使用前查看完整的<a href=\"https://legal.example/url/privacy\">《隐私政策》</a>和<a href=\"https://legal.example/url/terms\">《用户协议》</a>并确定了解我们对您个人信息的处理规则。") as Spannable
         } else {
             val spanBuilder = SpannableStringBuilder("欢迎您使用本应用！为帮助您安全使用产品和服务，在您同意并授权的基础上，我们可能会对您的部分个人信息进行收集、使用和共享。请您在使用前务必仔细阅读 ")
-            spanBuilder.append(PrivacyLinks.getLinks(activity)).append(" 并确定了解我们对您个人信息的处理规则。");
+            spanBuilder.append(PrivacyLinks.getLinks(activity)).append(" 并确定了解我们对您个人信息的处理规则。")
             content = spanBuilder
         }
         formatContent(content)
@@ -195,9 +194,6 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
                 }
 
                 override fun onClick(widget: View) {
-                    val bundle = Bundle()
-                    bundle.putInt("extra_type", 1)
-                    bundle.putString("news_url", this.url)
                     // Links open in CommonBrowserActivity with the span's url.
                     CommonBrowserActivity.enter(widget.context, this.url)
                 }
@@ -212,7 +208,6 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         //set period width
-        val dialog: Dialog? = dialog
         // The dialog window exists by onStart, so its size and gravity are set here.
         dialog?.run {
             val window = this.window
@@ -236,11 +231,11 @@ class CLPrivacyAgreementDialog() : DialogFragment(), View.OnClickListener {
         when(v.id){
             R.id.clp_button_cancel -> {
                 // reject Privacy Protocol
-                mNegativeButtonListener?.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                mNegativeButtonListener?.onClick(dialog, DialogInterface.BUTTON_NEGATIVE)
             }
             R.id.clp_button_confirm -> {
                 // accept Privacy Protocol
-                mPositiveButtonListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                mPositiveButtonListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
             }
         }
     }

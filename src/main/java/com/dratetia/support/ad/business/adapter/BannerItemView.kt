@@ -20,8 +20,8 @@ class BannerItemView(context: Context) : FrameLayout(context) {
 
     init {
         View.inflate(context, R.layout.cl_banner_item, this)
-        imageView = findViewById<ImageView>(R.id.banner_image)!!
-        adWrapper = findViewById<AdImageWrapperView>(R.id.banner_ad_wrapper)!!
+        imageView = findViewById(R.id.banner_image)
+        adWrapper = findViewById(R.id.banner_ad_wrapper)
     }
 
     /**
